@@ -103,9 +103,14 @@ public class TDMainActivityTest {
         return messages;
     }
 
-    private static String lastSdkCall(String name) {
+    private static List<String> sdkCalls(String name) {
         List<String> calls = log("QuickSDK");
         calls.removeIf(call -> !call.startsWith(name + " "));
+        return calls;
+    }
+
+    private static String lastSdkCall(String name) {
+        List<String> calls = sdkCalls(name);
         return calls.get(calls.size() - 1);
     }
 
@@ -148,7 +153,7 @@ public class TDMainActivityTest {
     public void permissionAnswerInitsTheSdkWhenGrantedAndExitsWhenDenied() throws Exception {
         TDMainActivity game = launch(MEDIA_MOUNTED);
         assertEquals(1, shadowOf(game).getLastRequestedPermission().requestCode);
-        assertTrue(log("QuickSDK").stream().noneMatch(call -> call.startsWith("init ")));
+        assertTrue(sdkCalls("init").isEmpty());
 
         game.onRequestPermissionsResult(1, PERMISSIONS, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
         engine("HWQuickSDK::login", "{}");
@@ -163,7 +168,7 @@ public class TDMainActivityTest {
     public void failedSdkInitRunsInitAgainAndLoginWaitsForIt() throws Exception {
         TDMainActivity game = launch();
         ChannelScreens.init().onFailed("busy", "");
-        assertEquals(2, log("QuickSDK").stream().filter(call -> call.startsWith("init ")).count());
+        assertEquals(2, sdkCalls("init").size());
 
         shadowOf(game.getApplication()).denyPermissions(PERMISSIONS);
         ChannelScreens.init().onFailed("busy", "");
@@ -254,7 +259,7 @@ public class TDMainActivityTest {
         assertTrue(lastSdkCall("setGameRoleInfo").endsWith("create=true"));
 
         engine("GameEventAdapter::trackEvent", String.format(ROLE, "logout", 0));
-        assertEquals(2, log("QuickSDK").stream().filter(call -> call.startsWith("setGameRoleInfo")).count());
+        assertEquals(2, sdkCalls("setGameRoleInfo").size());
     }
 
     @Test

@@ -383,11 +383,13 @@ public class TDMainActivity extends TQFrameworkActivity implements Handler.Callb
         mEventSender.sendEventToCPP(val);
     }
 
-    private void doSDKLogin(JSONObject params) {
-        // Login is dropped, not queued, if the SDK has not finished init.
+    private synchronized void doSDKLogin(JSONObject params) {
+        // A login before the SDK has finished init is kept; InitNotifier.onSuccess starts it.
         if (bIsSDKInitSuccess) {
             // SDK登录接口
             User.getInstance().login(this);
+        } else {
+            mSDKLoginBeforeInit = true;
         }
     }
 

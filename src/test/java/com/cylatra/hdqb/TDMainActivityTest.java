@@ -176,6 +176,10 @@ public class TDMainActivityTest {
         engine("HWQuickSDK::login", "{}");
         engine("HWQuickSDK::logout", "{}");
         assertTrue(sentToEngine().isEmpty());
+
+        game.onRequestPermissionsResult(1, PERMISSIONS, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertEquals(1, sdkCalls("login").size());
+        lastSentToEngine("HWQuickSDK::onLoginSuccess");
     }
 
     @Test

@@ -360,7 +360,7 @@ public class TDMainActivity extends TQFrameworkActivity implements Handler.Callb
     protected void onSDKLoginFailed(String msg) {
         String Params = String.format("%s,%s",
                 EventSender.formatKeyVal("reason", String.valueOf(msg)),
-                EventSender.formatKeyVal("customParams", String.valueOf("")));
+                EventSender.formatKeyVal("customParams", ""));
         String val = EventSender.formatMsg("HWQuickSDK::onLoginFailed", Params);
         mEventSender.sendEventToCPP(val);
     }
@@ -378,7 +378,7 @@ public class TDMainActivity extends TQFrameworkActivity implements Handler.Callb
     protected void onSDKPaySuccess(String msg) {
         String Params = String.format("%s,%s",
                 EventSender.formatKeyVal("reason", String.valueOf(msg)),
-                EventSender.formatKeyVal("customParams", String.valueOf("")));
+                EventSender.formatKeyVal("customParams", ""));
         String val = EventSender.formatMsg("HWQuickSDK::onPaySuccess", Params);
         mEventSender.sendEventToCPP(val);
     }
@@ -595,7 +595,6 @@ public class TDMainActivity extends TQFrameworkActivity implements Handler.Callb
     }
 
     private void showToast(String des) {
-        Toast toast = Toast.makeText(this, des, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this, des, Toast.LENGTH_LONG).show();
     }
 }
